@@ -1,0 +1,5 @@
+package com.apps.manager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
