@@ -25,17 +25,17 @@ public class RecommendAppsData {
 		String app_about_heimingdan = "拦截骚扰电话，拦截垃圾短信，精小实用，堪称历史上最牛的黑名单。";
 		// Each entry is seven fields joined by "_": name, package, icon id, size, downloads,
 		// description, URL. No field may contain "_", or the split misaligns them.
-		appsList.add("黑名单_com.refinesoft.assistant_" + R.drawable.recommend_app_heimingdan
+		appsList.add("黑名单_com.refinesoft.assistant_" + R.drawable.app_icon_black_list
 				 + "_1.2M_186万_" + app_about_heimingdan
 				 + "_http://shouji.baidu.com/soft/item?docid=3740814");
 		
 		String app_about_langduzhuli ="朗读聊天，智能问答。来电播报，短信播报。是你生活中必备的工具。";
-		appsList.add("朗读助理_com.youinputmeread_" + R.drawable.recommend_app_langduzhuli + 
+		appsList.add("朗读助理_com.youinputmeread_" + R.drawable.app_icon_langduzhuli + 
 				"_3.6M_18万_" + app_about_langduzhuli + 
 				"_http://shouji.baidu.com/soft/item?docid=1180600");
 		
 		String app_about_meinvkanba = "美女看吧，宅男福利。气质美女，长发女神，极致诱惑，西洋美人等各类美女尽情观赏。";
-		appsList.add("美女看吧_com.beautyLook_" + R.drawable.recommend_app_meinvkanba + 
+		appsList.add("美女看吧_com.beautyLook_" + R.drawable.app_icon_meinvkanba + 
 				"_1.4M_2万_" + app_about_meinvkanba + 
 				"_http://shouji.baidu.com/soft/item?docid=7916484");
 	}
