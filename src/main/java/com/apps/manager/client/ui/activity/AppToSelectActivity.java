@@ -189,7 +189,8 @@ public class AppToSelectActivity extends BaseActivity {
 
     @Override
     protected void onCreateInitViews() {
-        mAllApps = SysAppHelper.getInstance().getAllApps();
+        // 复制一份，下面移除不显示的应用时不改动SysAppHelper的缓存
+        mAllApps = new ArrayList<ResolveInfo>(SysAppHelper.getInstance().getAllApps());
         mAdapter = new AppToSelectAdapter(mButtonOK);
         characterParser = CharacterParser.getInstance();
         mListView.setAdapter(mAdapter);
