@@ -14,7 +14,7 @@ public class LockPatternUtils {
 		}
 		StringBuilder sb = new StringBuilder(pattern.size());
 		for (LockPatternView.Cell cell : pattern) {
-			sb.append((char) ('0' + cell.getRow() * 3 + cell.getColumn()));
+			sb.append((char) ('0' + cell.row * 3 + cell.column));
 		}
 		return sb.toString();
 	}

@@ -27,35 +27,12 @@ public class LockPatternView extends View {
 
 	/** 一个格子，行列均为 0..2 */
 	public static class Cell {
-		private static final Cell[][] sCells = new Cell[3][3];
-
-		static {
-			for (int i = 0; i < 3; i++) {
-				for (int j = 0; j < 3; j++) {
-					sCells[i][j] = new Cell(i, j);
-				}
-			}
-		}
-
 		public final int row;
 		public final int column;
 
 		public Cell(int row, int column) {
 			this.row = row;
 			this.column = column;
-		}
-
-		/** 取共享实例 */
-		public static Cell of(int row, int column) {
-			return sCells[row][column];
-		}
-
-		public int getRow() {
-			return row;
-		}
-
-		public int getColumn() {
-			return column;
 		}
 	}
 
@@ -164,7 +141,7 @@ public class LockPatternView extends View {
 				float dx = x - centerX(j);
 				float dy = y - centerY(i);
 				if (dx * dx + dy * dy <= radius * radius) {
-					return Cell.of(i, j);
+					return new Cell(i, j);
 				}
 			}
 		}

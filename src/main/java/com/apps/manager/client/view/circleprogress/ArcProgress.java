@@ -13,7 +13,7 @@ import android.view.View;
 import com.apps.manager.R;
 
 /**
- * An open 270 degree arc (gap at the bottom) filled to progress out of max, with the percentage
+ * An open 270 degree arc (gap at the bottom) filled to progress out of 100, with the percentage
  * in the middle and an optional bottom text below it.
  */
 public class ArcProgress extends View {
@@ -21,18 +21,17 @@ public class ArcProgress extends View {
 	// 从左下开始顺时针画 270 度，缺口在正下方
 	private static final float ARC_ANGLE = 270f;
 	private static final float START_ANGLE = 90f + (360f - ARC_ANGLE) / 2f;
+	private static final int MAX = 100;
+	private static final int FINISHED_COLOR = Color.WHITE;
+	private static final int UNFINISHED_COLOR = Color.rgb(72, 106, 176);
 
 	private Paint mArcPaint;
 	private Paint mTextPaint;
 	private RectF mRect = new RectF();
 
 	private int mProgress;
-	private int mMax;
 	private float mStrokeWidth;
-	private int mFinishedColor;
-	private int mUnfinishedColor;
 	private float mTextSize;
-	private int mTextColor;
 	private String mBottomText;
 
 	public ArcProgress(Context context) {
@@ -46,13 +45,8 @@ public class ArcProgress extends View {
 	public ArcProgress(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArcProgress, defStyle, 0);
-		mProgress = a.getInt(R.styleable.ArcProgress_arc_progress, 0);
-		mMax = a.getInt(R.styleable.ArcProgress_arc_max, 100);
 		mStrokeWidth = a.getDimension(R.styleable.ArcProgress_arc_stroke_width, dp2px(4));
-		mFinishedColor = a.getColor(R.styleable.ArcProgress_arc_finished_color, Color.WHITE);
-		mUnfinishedColor = a.getColor(R.styleable.ArcProgress_arc_unfinished_color, Color.rgb(72, 106, 176));
 		mTextSize = a.getDimension(R.styleable.ArcProgress_arc_text_size, sp2px(18));
-		mTextColor = a.getColor(R.styleable.ArcProgress_arc_text_color, Color.WHITE);
 		mBottomText = a.getString(R.styleable.ArcProgress_arc_bottom_text);
 		a.recycle();
 
@@ -63,7 +57,7 @@ public class ArcProgress extends View {
 
 		mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
-		mTextPaint.setColor(mTextColor);
+		mTextPaint.setColor(FINISHED_COLOR);
 	}
 
 	public int getProgress() {
@@ -89,10 +83,10 @@ public class ArcProgress extends View {
 		mRect.set(half, half, getWidth() - half, getHeight() - half);
 
 		// 先画底色整条弧，再叠加已完成部分
-		mArcPaint.setColor(mUnfinishedColor);
+		mArcPaint.setColor(UNFINISHED_COLOR);
 		canvas.drawArc(mRect, START_ANGLE, ARC_ANGLE, false, mArcPaint);
-		float sweep = mMax > 0 ? ARC_ANGLE * mProgress / mMax : 0f;
-		mArcPaint.setColor(mFinishedColor);
+		float sweep = ARC_ANGLE * mProgress / MAX;
+		mArcPaint.setColor(FINISHED_COLOR);
 		canvas.drawArc(mRect, START_ANGLE, sweep, false, mArcPaint);
 
 		// 中间的百分比数字，基线按字体度量居中
