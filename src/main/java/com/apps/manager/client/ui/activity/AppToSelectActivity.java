@@ -208,7 +208,7 @@ public class AppToSelectActivity extends BaseActivity {
                 while (iterator.hasNext()) {
                     ResolveInfo info = iterator.next();
                     String pakName = info.activityInfo.packageName;
-                    if (jsonArrayStr.contains(pakName)) {
+                    if (jsonArrayStr.contains("\"" + pakName + "\"")) {
                         iterator.remove();
                     }
                 }
