@@ -11,11 +11,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class UmengUpdateAgent {
-    private static boolean updateOnlyWifi = true; // stored only, no network check
     private static UmengUpdateListener listener;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
+        // no network check here: every connection is allowed
     }
 
     public static void setUpdateListener(UmengUpdateListener updateListener) {

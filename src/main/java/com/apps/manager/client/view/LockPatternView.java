@@ -53,7 +53,6 @@ public class LockPatternView extends View {
 	private OnPatternListener mOnPatternListener;
 
 	private final ArrayList<Cell> mPattern = new ArrayList<Cell>(9);
-	private final boolean[][] mChosen = new boolean[3][3];
 
 	private DisplayMode mDisplayMode = DisplayMode.Correct;
 
@@ -99,11 +98,6 @@ public class LockPatternView extends View {
 
 	private void resetPattern() {
 		mPattern.clear();
-		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 3; j++) {
-				mChosen[i][j] = false;
-			}
-		}
 		mDisplayMode = DisplayMode.Correct;
 		mDrawing = false;
 		invalidate();
@@ -151,10 +145,14 @@ public class LockPatternView extends View {
 	/** 命中且未选过则加入图案 */
 	private void addHit(float x, float y) {
 		Cell cell = hitCell(x, y);
-		if (cell == null || mChosen[cell.row][cell.column]) {
+		if (cell == null) {
 			return;
 		}
-		mChosen[cell.row][cell.column] = true;
+		for (Cell chosen : mPattern) {
+			if (chosen.row == cell.row && chosen.column == cell.column) {
+				return;
+			}
+		}
 		mPattern.add(cell);
 		if (mOnPatternListener != null) {
 			mOnPatternListener.onPatternCellAdded(mPattern);
