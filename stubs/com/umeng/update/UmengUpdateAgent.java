@@ -2,6 +2,7 @@
 // in the system property "umeng.update.url" instead of asking the Umeng update server.
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +43,14 @@ public class UmengUpdateAgent {
             UpdateResponse r = response;
             // the listener is looked up at delivery time; callers may set it after update()
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (s == 0) {
+                    // the SDK's own update screen: names the newest version found
+                    new AlertDialog.Builder(context)
+                            .setTitle("发现新版本")
+                            .setMessage("最新版本号：" + r.version)
+                            .setPositiveButton("关闭", null)
+                            .show();
+                }
                 UmengUpdateListener l = listener;
                 if (l != null) {
                     l.onUpdateReturned(s, r);

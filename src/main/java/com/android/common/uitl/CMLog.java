@@ -32,7 +32,7 @@ public class CMLog implements Runnable {
 	public static final String PACKAGE_NAME_TAG = CMApplication
 										.getApplicationContext().getClass()
 										.getName();
-	public static final String LOG_FILE_PATH = "/mnt/sdcard/debug_lv.txt";
+	public static final String LOG_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "debug_lv.txt";
 	private static Queue<String> msgQueue = new LinkedList<String>();
 	private static volatile Thread blinker;
 

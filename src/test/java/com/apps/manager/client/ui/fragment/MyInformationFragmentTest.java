@@ -15,8 +15,6 @@ import com.android.common.ui.recommend.RecommendAppsActivity;
 import com.apps.manager.R;
 import com.apps.manager.client.ui.SettingActivity;
 import com.apps.manager.client.ui.activity.GestureActivity;
-import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UmengUpdateListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,17 +91,18 @@ public class MyInformationFragmentTest {
 		Activity a = open();
 		assertEquals("请打开网络", clickUpdate(a, R.id.layout_check_update_id, null));
 		assertEquals("已是最新版本", clickUpdate(a, R.id.layout_check_update_id, "1"));
-		assertEquals("status 0", clickUpdate(a, R.id.layout_check_update_id, "2"));
+		assertEquals("发现新版本 最新版本号：5", clickUpdate(a, R.id.layout_check_update_id, "5"));
 	}
 
 	@Test
 	public void aboutScreenUpdateRowChecks() throws Exception {
 		Activity about = Robolectric.buildActivity(AppAboutActivity.class).setup().get();
 		assertEquals("已是最新版本", clickUpdate(about, R.id.layout_app_update_id, "1"));
+		assertEquals("发现新版本 最新版本号：5", clickUpdate(about, R.id.layout_app_update_id, "5"));
 	}
 
 	/** Clicks the row with the newest version given (null: no setting), waits for the answer and
-	 * returns the toast, or "status N" when the listener got a response and no toast was shown. */
+	 * returns the toast, or the update dialog's title and message. */
 	private String clickUpdate(Activity a, int rowId, String newest) throws Exception {
 		if (newest == null) {
 			System.clearProperty(URL_KEY);
@@ -115,22 +113,17 @@ public class MyInformationFragmentTest {
 			System.setProperty(URL_KEY, f.toURI().toURL().toString());
 		}
 		ShadowToast.reset();
+		ShadowAlertDialog.reset();
 		a.findViewById(rowId).performClick();
-		Field field = UmengUpdateAgent.class.getDeclaredField("listener");
-		field.setAccessible(true);
-		UmengUpdateListener screens = (UmengUpdateListener) field.get(null);
-		String[] got = new String[1];
-		UmengUpdateAgent.setUpdateListener((status, response) -> {
-			if (response != null) {
-				got[0] = "status " + status;
-			}
-			screens.onUpdateReturned(status, response);
-		});
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			String toast = ShadowToast.getTextOfLatestToast();
-			if (toast != null || got[0] != null) {
-				return toast != null ? toast : got[0];
+			if (toast != null) {
+				return toast;
+			}
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null) {
+				return shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
 			}
 			Thread.sleep(25);
 		}
