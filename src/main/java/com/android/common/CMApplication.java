@@ -124,14 +124,17 @@ public class CMApplication {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            // Writes the trace to a file, notifies the listener, then ends the process whatever
-            // happened before.
+            // Writes the trace to a file when saving is on, notifies the listener even if writing
+            // failed, then ends the process whatever happened before.
+            StringWriter stringWriter = new StringWriter();
             try {
-                StringWriter stringWriter = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(stringWriter);
                 CMLog.e(mAppTAG, mAppName + " 程序崩溃了!!!程序崩溃了!!!程序崩溃了!!!", ex);
                 CMLog.e(mAppTAG, mAppName + " 程序崩溃了!!!程序崩溃了!!!程序崩溃了!!!", ex);
                 ex.printStackTrace(printWriter);
+                if (!mIsSave) {
+                    return;
+                }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
                 // The result is external storage, then appName, then appName_Log. For example,
@@ -145,25 +148,30 @@ public class CMApplication {
                     CMLog.e(mAppTAG, "mkdirs");
                 }
                 // There is one file per second of timestamp. Because it appends, two crashes in
-                // the same second share a file, each starting with its own date line.
-                File file = new File(logFileDict.getAbsolutePath(), date + "_bug.txt");
+                // the same second share a file, each starting with its own date line. The name
+                // has no colons, which FAT storage does not allow.
+                File file = new File(logFileDict.getAbsolutePath(), date.replace(':', '-') + "_bug.txt");
                 FileWriter fileWriter = new FileWriter(file, true);
                 fileWriter.write("\r\n" + date + "\r\n");
                 // LF is converted to CRLF so the trace matches the CRLF date header.
                 fileWriter.write(stringWriter.toString().replace("\n", "\r\n"));
                 fileWriter.flush();
                 fileWriter.close();
-                if (mListener != null) {
-                    // The listener gets the original LF text, not the CRLF form written to the
-                    // file.
-                    mListener.onMyAppCrash(stringWriter.toString(), 1);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // This runs even if writing or the listener throws. The listener must finish
-                // synchronously, because the process ends right after.
-                System.exit(0);
+                // The listener is told even if writing failed, and the process ends even if the
+                // listener throws. The listener must finish synchronously, because the process
+                // ends right after.
+                try {
+                    if (mListener != null) {
+                        // The listener gets the original LF text, not the CRLF form written to the
+                        // file.
+                        mListener.onMyAppCrash(stringWriter.toString(), 1);
+                    }
+                } finally {
+                    System.exit(0);
+                }
             }
         }
     }

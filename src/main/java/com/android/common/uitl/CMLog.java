@@ -10,8 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Static wrappers over android.util.Log, all gated by mISDebugOn. The e and i overloads without a
@@ -33,7 +33,7 @@ public class CMLog implements Runnable {
 										.getApplicationContext().getClass()
 										.getName();
 	public static final String LOG_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "debug_lv.txt";
-	private static Queue<String> msgQueue = new LinkedList<String>();
+	private static Queue<String> msgQueue = new ConcurrentLinkedQueue<String>();
 	private static volatile Thread blinker;
 
 	static FileWriter logWriter;
@@ -118,7 +118,7 @@ public class CMLog implements Runnable {
 		}
 	}
 
-	public static void write2file(String msg, boolean defaultWriteFile) {
+	public static synchronized void write2file(String msg, boolean defaultWriteFile) {
 		if (defaultWriteFile) {
 			// The first queued message starts the single writer thread; later calls only enqueue.
 			if (blinker == null) {
@@ -169,8 +169,8 @@ public class CMLog implements Runnable {
 		int i = 1;
 		try {
 			 // One message is written per 200 ms pass, so the file gets at most five lines a
-			 // second.
-			 while (true) {
+			 // second. stop() ends the loop.
+			 while (blinker == Thread.currentThread()) {
 				if (msgQueue.size() > 0) {
 					String msg = msgQueue.poll();
 					try {
@@ -187,7 +187,9 @@ public class CMLog implements Runnable {
 						// On a write failure the writer is closed and cleared so the next message
 						// reopens the file in append mode; the failed message is dropped.
 						try {
-							logWriter.close();
+							if (logWriter != null) {
+								logWriter.close();
+							}
 						} catch (IOException e2) {
 						}
 						logWriter = null;

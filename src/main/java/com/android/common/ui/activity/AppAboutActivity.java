@@ -22,7 +22,8 @@ public class AppAboutActivity extends BaseActivity {
 
 	/**
 	 * The check is allowed on any network, not only Wi-Fi. The listener is set before update() so
-	 * the result reaches it. Statuses other than the two handled cases show nothing here.
+	 * the result reaches it. A newer version or the latest one is shown by setIsNewType; other
+	 * statuses show only the time-out toast or nothing.
 	 */
 	public void checkAppUp() {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -31,7 +32,11 @@ public class AppAboutActivity extends BaseActivity {
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				switch (updateStatus) {
+				case 0: // has update
+					setIsNewType(true);
+					break;
 				case 1: // has no update
+					setIsNewType(false);
 					ToastUtil.show("已是最新版本");
 					break;
 				case 3: // time out

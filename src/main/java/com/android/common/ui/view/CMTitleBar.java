@@ -73,7 +73,9 @@ public class CMTitleBar extends LinearLayout{
 			Drawable bar_background = a.getDrawable(R.styleable.CMTitleBar_bar_background);
 			// Title
 			String bar_title_text = a.getString(R.styleable.CMTitleBar_bar_title_text);
-			// -1 marks an absent attribute; the checks below only apply values greater than -1.
+			// -1 marks an absent size or visibility; the checks below only apply values greater
+			// than -1. Opaque colours are negative ints (white is -1 itself), so a colour is
+			// applied whenever its attribute is set.
 			int bar_title_text_color = a.getColor(R.styleable.CMTitleBar_bar_title_text_color, -1);
 			float bar_title_text_size = a.getDimension(R.styleable.CMTitleBar_bar_title_text_size, -1);
 			// Left TextView
@@ -96,11 +98,11 @@ public class CMTitleBar extends LinearLayout{
 			if(!TextUtils.isEmpty(bar_title_text)){
 				mTitleTextView.setText(bar_title_text);
 			}
-			if(bar_title_text_color > -1){
+			if(a.hasValue(R.styleable.CMTitleBar_bar_title_text_color)){
 				mTitleTextView.setTextColor(bar_title_text_color);
 			}
 			if(bar_title_text_size > -1){
-				mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bar_title_text_size);
+				mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bar_title_text_size);
 			}
 			// Set Left TextView
 			if(bar_left_visibility > -1){
@@ -123,11 +125,11 @@ public class CMTitleBar extends LinearLayout{
 			if(!TextUtils.isEmpty(bar_left_text)){
 				mBackTextView.setText(bar_left_text);
 			}
-			if(bar_left_text_color > -1){
+			if(a.hasValue(R.styleable.CMTitleBar_bar_left_text_color)){
 				mBackTextView.setTextColor(bar_left_text_color);
 			}
 			if(bar_left_text_size > -1){
-				mBackTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bar_left_text_size);
+				mBackTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bar_left_text_size);
 			}
 			if(bar_left_drawable != null){
 				// setCompoundDrawables draws nothing unless bounds are set, so they are sized to
@@ -154,11 +156,11 @@ public class CMTitleBar extends LinearLayout{
 			if(!TextUtils.isEmpty(bar_right_text)){
 				mMoreTextView.setText(bar_right_text);
 			}
-			if(bar_right_text_color > -1){
+			if(a.hasValue(R.styleable.CMTitleBar_bar_right_text_color)){
 				mMoreTextView.setTextColor(bar_right_text_color);
 			}
 			if(bar_right_text_size > -1){
-				mMoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bar_right_text_size);
+				mMoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bar_right_text_size);
 			}
 			if(bar_right_drawable != null){
 				bar_right_drawable.setBounds(0, 0, bar_right_drawable.getMinimumWidth(), bar_right_drawable.getMinimumHeight());
