@@ -3,7 +3,6 @@ package com.apps.manager.client.adapter;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -98,9 +97,9 @@ public class AppAdapter extends BaseAdapter {
 			viewHolder.textView_wave_app_name.setText(manager.getApplicationLabel(packageInfo.applicationInfo));
 			viewHolder.textView_wave_app_about.setText(setDateFormat(packageInfo.lastUpdateTime));
 
-			BitmapDrawable bd = (BitmapDrawable) icon;
-			int myAppWidth = bd.getBitmap().getWidth();
-			// Only icons wider than the target are scaled down. Smaller ones keep their bitmap and
+			// 自适应、矢量图标不是 BitmapDrawable，按固有宽度比较
+			int myAppWidth = icon.getIntrinsicWidth();
+			// Only icons wider than the target are scaled down. Smaller ones keep their drawable and
 			// fill the square view size set below.
 			if(myAppWidth>mAppIconWidth){
 				//icon大小调整

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,8 +151,8 @@ public class AppToSelectAdapter extends BaseAdapter {
 			Drawable icon = resolveInfo.loadIcon(manager);
 			viewHolder.textView_wave_app_icon.setBackground(icon);
 			viewHolder.textView_wave_app_name.setText(resolveInfo.loadLabel(manager));
-			// If the PackageInfo lookup fails, the error is printed and the rest is skipped; the
-			// icon and label are already set by then.
+			// If the PackageInfo lookup fails, the error is printed and the date, version and size
+			// are cleared; the icon and label are already set by then.
 			try {
 				PackageInfo packageInfo = manager.getPackageInfo(resolveInfo.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
 				viewHolder.textView_wave_app_about.setText(setDateFormat(packageInfo.lastUpdateTime));
@@ -161,10 +160,14 @@ public class AppToSelectAdapter extends BaseAdapter {
 				viewHolder.textView_app_size.setText(getAppSize(packageInfo.applicationInfo.publicSourceDir));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 复用的行不留上一个应用的信息
+				viewHolder.textView_wave_app_about.setText(null);
+				viewHolder.textView_app_version_name.setText(null);
+				viewHolder.textView_app_size.setText(null);
 			}
 
-			BitmapDrawable bd = (BitmapDrawable) icon;
-			int myAppWidth = bd.getBitmap().getWidth();
+			// 自适应、矢量图标不是 BitmapDrawable，按固有宽度比较
+			int myAppWidth = icon.getIntrinsicWidth();
 			if (myAppWidth > mAppIconWidth) {
 				//icon大小调整
 				icon = GraphUtils.zoomDrawable(icon, mAppIconWidth, mAppIconWidth);

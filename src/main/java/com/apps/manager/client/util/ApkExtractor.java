@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.android.common.uitl.CMAppPhoneInformation;
+import com.android.common.uitl.ToastUtil;
 import com.apps.manager.client.ManagerApplaction;
 import com.apps.manager.client.bean.BackupApp;
 
@@ -91,8 +91,9 @@ public class ApkExtractor {
 	}
 
 	/**
-	 * Builds one BackupApp row per file in the backup folder. It returns an empty list when the
-	 * folder is missing or holds no files.
+	 * Builds one BackupApp row per package archive in the backup folder; files that the package
+	 * manager cannot parse are skipped. It returns an empty list when the folder is missing or holds
+	 * no files.
 	 */
 	public List<BackupApp> getApkInfoListFromSDCard() {
 		List<BackupApp> list = new ArrayList<BackupApp>();
@@ -113,9 +114,12 @@ public class ApkExtractor {
 			PackageInfo info = pm.getPackageArchiveInfo(
 					pathFile.getAbsolutePath(),
 					PackageManager.GET_ACTIVITIES);
+			if (info == null) {
+				continue;
+			}
 			Drawable appDrawable = info.applicationInfo.loadIcon(pm);
-			BitmapDrawable bd = (BitmapDrawable) appDrawable;
-			int myAppWidth = bd.getBitmap().getWidth();
+			// 自适应、矢量图标不是 BitmapDrawable，按固有宽度比较
+			int myAppWidth = appDrawable.getIntrinsicWidth();
 			// Icons wider than mAppIconWidth are scaled to a square of that size, and narrower
 			// ones are kept. For example, a 144 px icon with a limit of 96 becomes 96x96.
 			if (myAppWidth > mAppIconWidth) {
@@ -157,8 +161,9 @@ public class ApkExtractor {
 
 	/**
 	 * Copies the package's publicSourceDir to <folder>/<filename>.apk and returns its absolute
-	 * path. It returns null when the copy throws an IOException. The folder is the backup folder
-	 * while external storage is mounted, and otherwise the app's cache directory.
+	 * path. It returns null when the copy throws an IOException, and then deletes the partial copy.
+	 * The folder is the backup folder while external storage is mounted, and otherwise the app's
+	 * cache directory.
 	 */
 	public String extractapk(PackageInfo packageInfo, String filename) {
 		String result = null;
@@ -168,8 +173,8 @@ public class ApkExtractor {
 				packageInfo.applicationInfo.publicSourceDir);
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ "/" + mMyAppName + "/AppAndApks";
+		File targetFileLocation = null;
 		try {
-			File targetFileLocation;
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				targetFileLocation = new File(mApkFilesPath);
@@ -204,6 +209,21 @@ public class ApkExtractor {
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 
+		} finally {
+			try {
+				if (inSteam != null) {
+					inSteam.close();
+				}
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+				System.out.println(e.getMessage());
+			}
+		}
+		// 复制失败时删掉不完整的文件，免得以后当作已有的备份
+		if (result == null && targetFileLocation != null) {
+			targetFileLocation.delete();
 		}
 		return result;
 	}
@@ -239,7 +259,7 @@ public class ApkExtractor {
 
 	/**
 	 * Backs up the package first, then opens a chooser to send the copied file rather than the
-	 * installed one.
+	 * installed one. When the backup fails, a toast says so.
 	 */
 	public void sendApk(final String packageName) {
 		try {
@@ -260,6 +280,10 @@ public class ApkExtractor {
 			String path = extractapk(
 					p,
 					appName + "_" + p.versionName + "_" + p.versionCode);
+			if (path == null) {
+				ToastUtil.show("备份失败");
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("1", path);
 			File file = new File(path);
@@ -294,12 +318,17 @@ public class ApkExtractor {
 	}
 
 	/**
-	 * The package must have a launcher entry for getLaunchIntentForPackage to return an intent.
+	 * The package must have a launcher entry for getLaunchIntentForPackage to return an intent;
+	 * without one a toast says so.
 	 */
 	public void openAPK(String packagename) {
 		PackageManager packageManager = ManagerApplaction.getInstance()
 				.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(packagename);
+		if (intent == null) {
+			ToastUtil.show("该应用没有可打开的界面");
+			return;
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ManagerApplaction.getInstance().startActivity(intent);
 	}
@@ -310,11 +339,8 @@ public class ApkExtractor {
 	 */
 	public void shareApkFile(String path, String packageName) {
 		try {
-			PackageManager pm = ManagerApplaction.getInstance()
-					.getPackageManager();
-			PackageInfo p = pm.getPackageInfo(packageName,
-					PackageManager.GET_PERMISSIONS);
-			String location = p.applicationInfo.publicSourceDir;
+			// The file's own extension gives the type, so its app need not be installed.
+			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
@@ -328,7 +354,7 @@ public class ApkExtractor {
 			file.setReadable(true, false);
 			Uri uri = Uri.fromFile(file);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, p.packageName.toString());
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, packageName);
 			Intent chooserIntent = Intent.createChooser(sharingIntent,
 					"发送本软件给");
 			chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,11 +371,8 @@ public class ApkExtractor {
 	 */
 	public void shareApkFileToPC(String path, String packageName) {
 		try {
-			PackageManager pm = ManagerApplaction.getInstance()
-					.getPackageManager();
-			PackageInfo p = pm.getPackageInfo(packageName,
-					PackageManager.GET_PERMISSIONS);
-			String location = p.applicationInfo.publicSourceDir;
+			// The file's own extension gives the type, so its app need not be installed.
+			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
@@ -363,7 +386,7 @@ public class ApkExtractor {
 			file.setReadable(true, false);
 			Uri uri = Uri.fromFile(file);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, p.packageName.toString());
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, packageName);
 
 
 			String toPackageName = "com.tencent.mobileqq";
@@ -383,11 +406,8 @@ public class ApkExtractor {
 	 */
 	public void shareApkFileToFirend(String path, String packageName) {
 		try {
-			PackageManager pm = ManagerApplaction.getInstance()
-					.getPackageManager();
-			PackageInfo p = pm.getPackageInfo(packageName,
-					PackageManager.GET_PERMISSIONS);
-			String location = p.applicationInfo.publicSourceDir;
+			// The file's own extension gives the type, so its app need not be installed.
+			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
@@ -401,7 +421,7 @@ public class ApkExtractor {
 			file.setReadable(true, false);
 			Uri uri = Uri.fromFile(file);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, p.packageName.toString());
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, packageName);
 
 
 			String toPackageName = "com.tencent.mobileqq";

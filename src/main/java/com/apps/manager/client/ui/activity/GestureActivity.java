@@ -221,6 +221,10 @@ public class GestureActivity extends Activity implements View.OnClickListener, O
                             throw new RuntimeException("user not set password before!");
                         } else {
                             if (persistPassword.equals(password)) {
+                                // 旧版本存的是明文，核对通过后改存摘要
+                                PersistTool.saveString(GESTURE_PASSWORD_PERSIST_KEY, LockPatternUtils.patternToHash(password, null));
+                                onSetCurrentState(CurrenState.CHECK_PASSWORD_OK);
+                            } else if (persistPassword.equals(LockPatternUtils.patternToHash(password, persistPassword))) {
                                 onSetCurrentState(CurrenState.CHECK_PASSWORD_OK);
                             } else {
                                 onSetCurrentState(CurrenState.CHECK_PASSWORD_ERROR);
@@ -293,7 +297,7 @@ public class GestureActivity extends Activity implements View.OnClickListener, O
                 mTextViewOtherMode.setText("重新设置手势密码");
                 break;
             case SECOND_SET_PASSWORD_OK:
-                PersistTool.saveString(GESTURE_PASSWORD_PERSIST_KEY, mFirstSetPassword);
+                PersistTool.saveString(GESTURE_PASSWORD_PERSIST_KEY, LockPatternUtils.patternToHash(mFirstSetPassword, null));
                 finish();
                 break;
             case SECOND_SET_PASSWORD_ERROR:

@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
+import android.graphics.drawable.*;
 import android.view.View;
 import android.widget.*;
 
@@ -33,7 +34,17 @@ public class AppToSelectActivityTest {
 	/** This app's own launcher entry, listed with the installed ones. */
 	static final String SELF = "应用管理";
 
-	/** Installs APPS as launcher apps (设置 a system app), version 1.i / 10+i, a 3 KB apk, a 300 px icon. */
+	/** An adaptive icon, 200 px wide, that is no BitmapDrawable. */
+	public static Drawable adaptiveIcon() {
+		GradientDrawable foreground = new GradientDrawable();
+		foreground.setSize(300, 300);
+		return new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground);
+	}
+
+	/**
+	 * Installs APPS as launcher apps (设置 a system app), version 1.i / 10+i, a 3 KB apk, a 300 px
+	 * icon (Notes: an adaptive one).
+	 */
 	static ResolveInfo[] installApps() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ShadowPackageManager spm = shadowOf(ctx.getPackageManager());
@@ -58,7 +69,7 @@ public class AppToSelectActivityTest {
 			pi.versionCode = 10 + i;
 			pi.lastUpdateTime = 1589713200000L; // 2020-05-17 11:00 UTC
 			spm.installPackage(pi);
-			spm.addDrawableResolution(pkg, ai.icon, new BitmapDrawable(ctx.getResources(),
+			spm.addDrawableResolution(pkg, ai.icon, i == 2 ? adaptiveIcon() : new BitmapDrawable(ctx.getResources(),
 					Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 			ResolveInfo ri = new ResolveInfo();
 			ri.activityInfo = new ActivityInfo();
@@ -113,9 +124,11 @@ public class AppToSelectActivityTest {
 		assertEquals("3.00K", text(wx, R.id.textView_app_size));
 		assertEquals("版本：1.3", text(rows.get("设置"), R.id.textView_app_version_name));
 		assertEquals(View.VISIBLE, wx.findViewById(R.id.checkBox_id_checked).getVisibility());
-		// the 300 px icon is zoomed to this app's own icon width
-		BitmapDrawable icon = (BitmapDrawable) wx.findViewById(R.id.textView_wave_app_icon).getBackground();
-		assertEquals(ManagerApplaction.getInstance().getMyAppIconWidth(), icon.getBitmap().getWidth());
+		// the 300 px icon and the adaptive one are zoomed to this app's own icon width
+		for (String name : new String[] { "微信", "Notes" }) {
+			BitmapDrawable icon = (BitmapDrawable) rows.get(name).findViewById(R.id.textView_wave_app_icon).getBackground();
+			assertEquals(ManagerApplaction.getInstance().getMyAppIconWidth(), icon.getBitmap().getWidth());
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.apps.manager.R;
+import com.apps.manager.client.util.PersistTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,18 @@ public class GestureActivityTest {
 		draw(activity, 0, 3, 6, 7, 8);
 		assertEquals("密码错误，请重新绘画", prompt(activity));
 		assertFalse(activity.isFinishing());
+		draw(activity, 0, 3, 6, 7);
+		assertTrue(activity.isFinishing());
+		String stored = PersistTool.getString("GESTURE_PASSWORD_PERSIST_KEY", null);
+		assertFalse(stored, stored.contains("0367")); // not kept as plain text
+
+		// a plain-text pattern stored by an older version still opens, and is then replaced
+		PersistTool.saveString("GESTURE_PASSWORD_PERSIST_KEY", "0367");
+		activity = start(GestureActivity.GESTURE_ACTION_CHECK_PASSWORD);
+		draw(activity, 0, 3, 6, 7);
+		assertTrue(activity.isFinishing());
+		assertNotEquals("0367", PersistTool.getString("GESTURE_PASSWORD_PERSIST_KEY", null));
+		activity = start(GestureActivity.GESTURE_ACTION_CHECK_PASSWORD);
 		draw(activity, 0, 3, 6, 7);
 		assertTrue(activity.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.apps.manager.client.ui.fragment;
 
+import static com.apps.manager.client.ui.activity.AppToSelectActivityTest.adaptiveIcon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.apps.manager.R;
+import com.apps.manager.client.ManagerApplaction;
 import com.apps.manager.client.broadcast.AppManagerBroadcast;
 import com.apps.manager.client.ui.MainTabActivity;
 import com.apps.manager.client.ui.activity.AppToSelectActivity;
@@ -84,9 +87,14 @@ public class AppLockFragmentTest {
 		ListView rows = fragment.getView().findViewById(R.id.xListView);
 		assertEquals(0, rows.getAdapter().getCount());
 
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes.pro", adaptiveIcon());
 		Intent data = new Intent().putParcelableArrayListExtra("ResolveInfoList", list(b));
 		fragment.onActivityResult(1, Activity.RESULT_OK, data);
 		assertEquals("[\"com.example.notes.pro\"]", PersistTool.getString(AppLockFragment.APP_PACKAGE_NAME_SET_NAME, null));
+		// the adaptive icon is drawn at this app's own icon width
+		BitmapDrawable icon = (BitmapDrawable) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.textView_wave_app_icon).getBackground();
+		assertEquals(ManagerApplaction.getInstance().getMyAppIconWidth(), icon.getBitmap().getWidth());
 		// a package name that is a prefix of a locked one is neither hidden nor taken as locked
 		fragment.getView().findViewById(R.id.button_OK).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -3,6 +3,7 @@ package com.apps.manager.client.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.apps.manager.R;
 import com.apps.manager.client.ui.MainTabActivity;
+import com.apps.manager.client.util.ApkExtractor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -164,5 +168,46 @@ public class BackupAppFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(copy), install.getData());
+	}
+
+	@Test
+	public void failedCopiesAndOtherFilesAreLeftOutAndBackupsShareWithoutTheirApp() throws Exception {
+		mFolder.mkdirs();
+		File other = new File(mFolder, "notes.txt");
+		Files.write(other.toPath(), "不是安装包".getBytes("UTF-8"));
+		PackageInfo gone = new PackageInfo();
+		gone.packageName = "com.example.gone";
+		gone.versionName = "2.0";
+		gone.versionCode = 2;
+		gone.applicationInfo = new ApplicationInfo();
+		gone.applicationInfo.packageName = gone.packageName;
+		gone.applicationInfo.nonLocalizedLabel = "Gone";
+		gone.applicationInfo.publicSourceDir = new File(mFolder, "missing.apk").getPath();
+		shadowOf(mPm).installPackage(gone);
+		openTab();
+		assertEquals(0, list().getAdapter().getCount()); // notes.txt is no backup
+
+		backUp("com.example.gone"); // its APK can't be read: no empty copy is left behind
+		assertArrayEquals(new String[] { "notes.txt" }, mFolder.list());
+		gone.applicationInfo.publicSourceDir = mApk.getPath();
+		shadowOf(mPm).installPackage(gone);
+		backUp("com.example.gone");
+		File copy = new File(mFolder, "Gone_2.0_2.apk");
+		assertArrayEquals(Files.readAllBytes(mApk.toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals(1, list().getAdapter().getCount());
+
+		// installed, but with no screen to open
+		install(2);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		list().performItemClick(row(0), 0, 0);
+		assertEquals("该应用没有可打开的界面", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		shadowOf(mPm).deletePackage("com.example.gone");
+		ApkExtractor.getInstance().shareApkFile(copy.getPath(), "com.example.gone");
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("com.example.gone", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
