@@ -47,7 +47,7 @@ public class AppAdapter extends BaseAdapter {
 			mAppIconWidth = mAppIconWidth/4*3;
 		}
 
-		Log.d("AppAdapter","mAppIconWidth="+mAppIconWidth);
+		Log.d(TAG,"mAppIconWidth="+mAppIconWidth);
 	}
 
 	public int getCount() {

@@ -229,7 +229,7 @@ public class AppToSelectActivity extends BaseActivity {
                     PackageManager pm = ManagerApplaction.getInstance().getPackageManager();// 获取包管理器
                     String appName = info.loadLabel(pm).toString();
                     list.add(info);
-                    Log.d("AppToSelectActivity", "AppToSelectActivity appName=" + appName);
+                    Log.d(TAG, "AppToSelectActivity appName=" + appName);
                 }
                 if (list == null || list.size() <= 0) {
                     ToastUtil.show("请选择应用程序");

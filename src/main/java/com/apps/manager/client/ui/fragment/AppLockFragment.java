@@ -71,7 +71,7 @@ public class AppLockFragment extends Fragment {
 						new JSONArray().toString());
 				
 				Intent intent = new Intent(getActivity(), AppToSelectActivity.class);
-				intent.putExtra("APP_ARRAY_LIST_NO_SHOW", jsonArrayStr);
+				intent.putExtra(AppToSelectActivity.APP_ARRAY_LIST_NO_SHOW, jsonArrayStr);
 				startActivityForResult(intent, GET_APP_REQUEST_CODE);
 			}
 		});

@@ -109,7 +109,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 			break;
 		case R.id.layout_author_reset_gestrue_pwd_id:
 
-			GestureActivity.ShowGestureActivity(4, "MyInformationFragment页面");
+			GestureActivity.ShowGestureActivity(GestureActivity.GESTURE_ACTION_RESET_PASSWORD, "MyInformationFragment页面");
 			break;
 		default:
 			break;

@@ -65,7 +65,7 @@ public class PhoneInformationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AppToSelectActivity.class);
-				intent.putExtra("IS_FROM_PHONE_FRAGMENT", true);
+				intent.putExtra(AppToSelectActivity.IS_FROM_PHONE_FRAGMENT, true);
 				startActivity(intent);
 			}
 		});
