@@ -63,9 +63,9 @@ public class CMApplication {
      * Replaces the process-wide default handler, so each call discards the previous one. A later
      * call with a listener overrides the one installed by the constructor.
      */
-    public void setUncaughtExceptionSaveTpSDcardUpload(boolean isSave, boolean isLoad, CMAppCrashListener listener) {
+    public void setUncaughtExceptionSaveTpSDcardUpload(boolean isSave, boolean isUpload, CMAppCrashListener listener) {
         String appName = CMAppPhoneInformation.getInstance().getMyAppName();
-        Thread.setDefaultUncaughtExceptionHandler(new CMUncaughtExceptionHandler(AppTAG, appName, isSave, isLoad, listener));
+        Thread.setDefaultUncaughtExceptionHandler(new CMUncaughtExceptionHandler(AppTAG, appName, isSave, isUpload, listener));
     }
 
     public void startActivity(Class toClass) {
@@ -114,11 +114,11 @@ public class CMApplication {
         private boolean mIsUpload;
         private CMAppCrashListener mListener;
 
-        public CMUncaughtExceptionHandler(String appTAG, String appName, boolean isSave, boolean isLoad, CMAppCrashListener listener) {
+        public CMUncaughtExceptionHandler(String appTAG, String appName, boolean isSave, boolean isUpload, CMAppCrashListener listener) {
             this.mAppTAG = appTAG;
             this.mAppName = appName;
             this.mIsSave = isSave;
-            this.mIsUpload = isLoad;
+            this.mIsUpload = isUpload;
             this.mListener = listener;
         }
 

@@ -127,11 +127,11 @@ public class CMAppPhoneInformation {
 	 * @return the phone brand
 	 */
 	public String getPhoneBrand(){
-		String mModel = Build.BRAND;
-		if(mModel == null){
+		String mBrand = Build.BRAND;
+		if(mBrand == null){
 			throw new RuntimeException("can not get the phone brand!");
 		}
-		return mModel;
+		return mBrand;
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class ManagerApplaction extends Application implements CMApplication.CMAp
     }
 
     @Override
-    public void onMyAppCrash(String appName, int myAppVersionCode) {
+    public void onMyAppCrash(String crashLog, int networkWay) {
 
     }
 

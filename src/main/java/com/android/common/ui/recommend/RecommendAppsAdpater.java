@@ -111,9 +111,9 @@ public class RecommendAppsAdpater extends BaseAdapter implements View.OnClickLis
 	private void startUrlToBrowser(String appName, String url) {
 		CMLog.d(TAG, "url=" + url);
 		Uri uri = Uri.parse(url);
-		Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		CMApplication.getApplicationContext().startActivity(intent2);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		CMApplication.getApplicationContext().startActivity(intent);
 	}
 
 	class ViewHolder {

@@ -86,7 +86,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 			UmengUpdateAgent.update(getActivity());
 			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 				@Override
-				public void onUpdateReturned(int flag, UpdateResponse arg1) {
+				public void onUpdateReturned(int flag, UpdateResponse updateInfo) {
 					// Only flags 1 and 3 show a toast. Any other flag shows nothing here.
 					switch (flag) {
 					case 1: // has no update

@@ -84,11 +84,11 @@ public class PhoneInformationFragment extends Fragment {
 			timer2 = null;
 		}
 		timer2 = new Timer();
-		long l = AppUtil.getAvailMemory(getActivity());
-		long y = AppUtil.getTotalMemory(getActivity());
+		long availMemory = AppUtil.getAvailMemory(getActivity());
+		long totalMemory = AppUtil.getTotalMemory(getActivity());
 		// Used memory as a percentage. For example, 1 GB available of 4 GB total gives (4 - 1) / 4
 		// * 100 = 75.
-		final double x = ((y - l) / (double) y) * 100;
+		final double percentMemory = ((totalMemory - availMemory) / (double) totalMemory) * 100;
 		arcProcess.setProgress(1);
 		arcProcess.getProgress();
 		// After 50 ms, the arc advances by 1 every 20 ms on the UI thread until it reaches the
@@ -102,7 +102,7 @@ public class PhoneInformationFragment extends Fragment {
 					@Override
 					public void run() {
 						int mProgress = arcProcess.getProgress();
-						if (mProgress >= (int) x) {
+						if (mProgress >= (int) percentMemory) {
 							timer.cancel();
 						} else {
 							arcProcess.setProgress(arcProcess.getProgress() + 1);
@@ -111,25 +111,25 @@ public class PhoneInformationFragment extends Fragment {
 				});
 			}
 		}, 50, 20);
-		long nAvailaBlock = 0;
-		long TotalBlocks = 0;
+		long availSize = 0;
+		long totalSize = 0;
 		SDCardInfo mSDCardInfo = StorageUtil.getSDCardInfo();
 		SDCardInfo mSystemInfo = StorageUtil.getSystemSpaceInfo(getActivity());
 
 		// When SD card info exists, its space is added to the system space. Otherwise only system
 		// space counts.
 		if (mSDCardInfo != null) {
-			nAvailaBlock = mSDCardInfo.free + mSystemInfo.free;
-			TotalBlocks = mSDCardInfo.total + mSystemInfo.total;
+			availSize = mSDCardInfo.free + mSystemInfo.free;
+			totalSize = mSDCardInfo.total + mSystemInfo.total;
 		} else {
-			nAvailaBlock = mSystemInfo.free;
-			TotalBlocks = mSystemInfo.total;
+			availSize = mSystemInfo.free;
+			totalSize = mSystemInfo.total;
 		}
 		// For example, 10 GB free of 32 GB total gives 68.75. The arc stops at 68 because the
 		// comparison casts to int.
-		final double percentStore = ((TotalBlocks - nAvailaBlock) / (double) TotalBlocks) * 100;
-		capacity.setText(new StringBuilder().append(StorageUtil.convertStorage((TotalBlocks - nAvailaBlock))).append("/")
-				.append(StorageUtil.convertStorage(TotalBlocks)).toString());
+		final double percentStore = ((totalSize - availSize) / (double) totalSize) * 100;
+		capacity.setText(new StringBuilder().append(StorageUtil.convertStorage((totalSize - availSize))).append("/")
+				.append(StorageUtil.convertStorage(totalSize)).toString());
 		arcStore.setProgress(0);
 		timer2.schedule(new TimerTask() {
 			@Override
