@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -171,8 +170,6 @@ public class ApkExtractor {
 		OutputStream outStream = null;
 		File sourceFileLocation = new File(
 				packageInfo.applicationInfo.publicSourceDir);
-		String path = Environment.getExternalStorageDirectory().toString()
-				+ "/" + mMyAppName + "/AppAndApks";
 		File targetFileLocation = null;
 		try {
 			if (Environment.getExternalStorageState().equals(
@@ -284,13 +281,11 @@ public class ApkExtractor {
 				ToastUtil.show("备份失败");
 				return;
 			}
-			Bundle bundle = new Bundle();
-			bundle.putString("1", path);
 			File file = new File(path);
 			file.setReadable(true, false);
 			Uri uri = Uri.fromFile(file);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, p.packageName.toString());
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, p.packageName);
 			Intent chooserIntent = Intent.createChooser(sharingIntent,
 					"发送本软件给");
 			// NEW_TASK is required because the chooser is started from the application context,
@@ -340,15 +335,11 @@ public class ApkExtractor {
 	public void shareApkFile(String path, String packageName) {
 		try {
 			// The file's own extension gives the type, so its app need not be installed.
-			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
 			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(location)));
-
-			Bundle bundle = new Bundle();
-			bundle.putString("1", path);
+					.getFileExtensionFromUrl(path)));
 
 			File file = new File(path);
 			file.setReadable(true, false);
@@ -372,15 +363,11 @@ public class ApkExtractor {
 	public void shareApkFileToPC(String path, String packageName) {
 		try {
 			// The file's own extension gives the type, so its app need not be installed.
-			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
 			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(location)));
-
-			Bundle bundle = new Bundle();
-			bundle.putString("1", path);
+					.getFileExtensionFromUrl(path)));
 
 			File file = new File(path);
 			file.setReadable(true, false);
@@ -407,15 +394,11 @@ public class ApkExtractor {
 	public void shareApkFileToFirend(String path, String packageName) {
 		try {
 			// The file's own extension gives the type, so its app need not be installed.
-			String location = path;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
 			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(location)));
-
-			Bundle bundle = new Bundle();
-			bundle.putString("1", path);
+					.getFileExtensionFromUrl(path)));
 
 			File file = new File(path);
 			file.setReadable(true, false);

@@ -124,7 +124,7 @@ public class AppToSelectActivity extends BaseActivity {
                         ResolveInfo info = mAllApps.get(i);
                         String appName = info.loadLabel(pm).toString();
                         // 单个字符时匹配名称或拼音开头，多个字符时逐个字符按位置或拼音比较
-                        if (filterStr.toString().length() != 1) {
+                        if (filterStr.length() != 1) {
                             char[] chars = filterStr.toCharArray();
                             boolean isFifterOK = false;
                             for (int j = 0; j < chars.length; j++) {
@@ -142,9 +142,9 @@ public class AppToSelectActivity extends BaseActivity {
                             }
 
                         } else {
-                            if (appName.indexOf(filterStr.toString()) != -1
+                            if (appName.indexOf(filterStr) != -1
                                     || characterParser.getSelling(appName).startsWith(
-                                            filterStr.toString())) {
+                                            filterStr)) {
                                 filterDateList.add(info);// 将所有条件判断完得到的有条件是符合搜索栏条件的app项添加到列表里
                             }
                         }

@@ -104,9 +104,6 @@ public class GestureActivity extends Activity implements View.OnClickListener, O
                 "ShowGestureActivity   gestureActionId=" + gestureActionId + "  fromSourch="
                         + fromSourch);
 
-        Intent intent = new Intent(CMApplication.getApplicationContext(), GestureActivity.class);
-        intent.putExtra(GESTURE_ACTION, gestureActionId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CMApplication.getInstance().startActivity(GestureActivity.class, GESTURE_ACTION,
                 gestureActionId);
     }
@@ -271,11 +268,6 @@ public class GestureActivity extends Activity implements View.OnClickListener, O
 
     @Override
     public void update(Observable observable, Object data) {
-
-        if (data != null && data instanceof String) {
-            String s = (String) data;
-
-        }
     }
 
     private void shakeView(View view) {

@@ -169,7 +169,7 @@ public class AppLockFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK reply to the picker started with GET_APP_REQUEST_CODE is merged into
 		// the stored set.
-		if ((resultCode == (Activity.RESULT_OK)) && (requestCode == (GET_APP_REQUEST_CODE))) {
+		if (resultCode == Activity.RESULT_OK && requestCode == GET_APP_REQUEST_CODE) {
 			Bundle extras = data.getExtras();
 			ArrayList<ResolveInfo> list = extras.getParcelableArrayList("ResolveInfoList");
 			String jsonArrayStr = PersistTool.getString(APP_PACKAGE_NAME_SET_NAME,

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.common.ui.view.CMTitleBar;
 import com.apps.manager.R;
 import com.apps.manager.client.adapter.AppBackupAdapter;
 import com.apps.manager.client.bean.BackupApp;
@@ -50,8 +49,6 @@ public class BackupAppFragment extends Fragment implements View.OnClickListener 
 		if (mMainView == null) {
 			mMainView = inflater.inflate(R.layout.fragment_app_backup, null);
 
-			CMTitleBar bar = (CMTitleBar) mMainView.findViewById(R.id.cm_title_bar_id);
-			
 			mMainView.findViewById(R.id.textView_icon_more_1).setOnClickListener(this);
 			mListView = (ListView) mMainView.findViewById(R.id.xListView);
 			
@@ -138,7 +135,7 @@ public class BackupAppFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((resultCode == (Activity.RESULT_OK)) && (requestCode == (GET_APP_REQUEST_CODE))) {
+		if (resultCode == Activity.RESULT_OK && requestCode == GET_APP_REQUEST_CODE) {
 			Bundle extras = data.getExtras();
 			ArrayList<ResolveInfo> list = extras.getParcelableArrayList("ResolveInfoList");
 			Log.d(TAG, "AppToSelectActivity list size=" + list.size());

@@ -90,7 +90,6 @@ public class PhoneInformationFragment extends Fragment {
 		// * 100 = 75.
 		final double percentMemory = ((totalMemory - availMemory) / (double) totalMemory) * 100;
 		arcProcess.setProgress(1);
-		arcProcess.getProgress();
 		// After 50 ms, the arc advances by 1 every 20 ms on the UI thread until it reaches the
 		// truncated percentage. From 1 to 75 that takes about 1.5 s.
 		timer.schedule(new TimerTask() {
@@ -128,8 +127,7 @@ public class PhoneInformationFragment extends Fragment {
 		// For example, 10 GB free of 32 GB total gives 68.75. The arc stops at 68 because the
 		// comparison casts to int.
 		final double percentStore = ((totalSize - availSize) / (double) totalSize) * 100;
-		capacity.setText(new StringBuilder().append(StorageUtil.convertStorage((totalSize - availSize))).append("/")
-				.append(StorageUtil.convertStorage(totalSize)).toString());
+		capacity.setText(StorageUtil.convertStorage(totalSize - availSize) + "/" + StorageUtil.convertStorage(totalSize));
 		arcStore.setProgress(0);
 		timer2.schedule(new TimerTask() {
 			@Override
