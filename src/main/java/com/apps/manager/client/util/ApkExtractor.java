@@ -338,8 +338,8 @@ public class ApkExtractor {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
-			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(path)));
+			sharingIntent.setType(type.getMimeTypeFromExtension(path
+					.substring(path.lastIndexOf('.') + 1)));
 
 			File file = new File(path);
 			file.setReadable(true, false);
@@ -366,8 +366,8 @@ public class ApkExtractor {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
-			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(path)));
+			sharingIntent.setType(type.getMimeTypeFromExtension(path
+					.substring(path.lastIndexOf('.') + 1)));
 
 			File file = new File(path);
 			file.setReadable(true, false);
@@ -397,8 +397,8 @@ public class ApkExtractor {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("application");
 			MimeTypeMap type = MimeTypeMap.getSingleton();
-			sharingIntent.setType(type.getMimeTypeFromExtension(MimeTypeMap
-					.getFileExtensionFromUrl(path)));
+			sharingIntent.setType(type.getMimeTypeFromExtension(path
+					.substring(path.lastIndexOf('.') + 1)));
 
 			File file = new File(path);
 			file.setReadable(true, false);
