@@ -79,19 +79,6 @@ public class AppDetailActivityTest {
 	}
 
 	@Test
-	public void sendToPcAndFriendCarryApkTypeForChineseLabel() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppDetailActivity a = open(apps[0]);
-		File copy = new File(ApkExtractor.getInstance().getSavePath(), "微信_1.0_10.apk");
-		for (int id : new int[] { R.id.scan_result_send_qq_pc_button2, R.id.scan_result_send_friend_button3 }) {
-			a.findViewById(id).performClick();
-			Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals("application/vnd.android.package-archive", send.getType());
-			assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		}
-	}
-
-	@Test
 	public void lockAddsPackageOnceToStoredList() {
 		PersistTool.saveString(AppLockFragment.APP_PACKAGE_NAME_SET_NAME, "[\"com.tencent.mm.lite\"]");
 		AppDetailActivity a = open(apps[0]);

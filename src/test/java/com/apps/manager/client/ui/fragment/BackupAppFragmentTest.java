@@ -181,7 +181,7 @@ public class BackupAppFragmentTest {
 		gone.versionCode = 2;
 		gone.applicationInfo = new ApplicationInfo();
 		gone.applicationInfo.packageName = gone.packageName;
-		gone.applicationInfo.nonLocalizedLabel = "Gone";
+		gone.applicationInfo.nonLocalizedLabel = "便签";
 		gone.applicationInfo.publicSourceDir = new File(mFolder, "missing.apk").getPath();
 		shadowOf(mPm).installPackage(gone);
 		openTab();
@@ -192,7 +192,7 @@ public class BackupAppFragmentTest {
 		gone.applicationInfo.publicSourceDir = mApk.getPath();
 		shadowOf(mPm).installPackage(gone);
 		backUp("com.example.gone");
-		File copy = new File(mFolder, "Gone_2.0_2.apk");
+		File copy = new File(mFolder, "便签_2.0_2.apk");
 		assertArrayEquals(Files.readAllBytes(mApk.toPath()), Files.readAllBytes(copy.toPath()));
 		assertEquals(1, list().getAdapter().getCount());
 
@@ -207,6 +207,7 @@ public class BackupAppFragmentTest {
 		ApkExtractor.getInstance().shareApkFile(copy.getPath(), "com.example.gone");
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/vnd.android.package-archive", send.getType());
 		assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("com.example.gone", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
