@@ -329,8 +329,7 @@ public class ApkExtractor {
 	}
 
 	/**
-	 * Sends a file that already exists at path. packageName only supplies the MIME type and the
-	 * text extra.
+	 * Sends a file that already exists at path. packageName only supplies the text extra.
 	 */
 	public void shareApkFile(String path, String packageName) {
 		try {
